@@ -1,0 +1,3 @@
+package com.oplus.signal.export;
+
+parcelable ResponseWrap;

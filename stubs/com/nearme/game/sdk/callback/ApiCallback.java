@@ -1,0 +1,8 @@
+// Stand-in for the game-center SDK (a sign-in and billing service): the called members only.
+package com.nearme.game.sdk.callback;
+
+public interface ApiCallback {
+	void onSuccess(String resultMsg);
+
+	void onFailure(String resultMsg, int resultCode);
+}
