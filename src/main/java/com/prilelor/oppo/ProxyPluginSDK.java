@@ -392,9 +392,8 @@ public class ProxyPluginSDK {
 		DcLogUtil.e("DcPayParam", param.toString());
 		if (mActivity != null) {
 			DcLogUtil.d("start pay");
-			// PayInfo takes the amount in cents. The cast truncates, so a float price such as
-			// 0.29f can become 28 rather than 29.
-			int amount = (int) (param.getPrice() * 100);
+			// PayInfo takes the amount in cents, rounded, so a float price such as 0.53f gives 53, not 52.
+			int amount = Math.round(param.getPrice() * 100);
 			PayInfo payInfo = new PayInfo(param.getOrderID(), param.getExtension(), amount);
 			payInfo.setProductDesc(param.getProductDesc());
 			payInfo.setProductName(param.getProductName());
