@@ -8,7 +8,6 @@ import timber.log.Timber
  */
 object SignalLog {
 
-    @Volatile
     private var planted = false
 
     /**
