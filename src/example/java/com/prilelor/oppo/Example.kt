@@ -1,10 +1,7 @@
 package com.prilelor.oppo
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.DialogInterface
-import android.content.Intent
-import android.content.pm.PackageInfo
 import com.nearme.game.sdk.GameCenterSDK
 import com.obnetia.framework.PrileLorConfig
 import com.obnetia.framework.bean.DcPayParam
@@ -47,10 +44,7 @@ class Example {
         PartnerServer.start()
         val app = RuntimeEnvironment.getApplication()
         val games = SignalService()
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.oplus.games" })
-        val bind = Intent("android.intent.action.SignalSdk")
-            .setComponent(ComponentName("com.oplus.games", "com.oplus.signal.SignalService"))
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.component, games)
+        installGamesApp(app, games)
 
         val sdk = ProxyPluginSDK.getInstance()
         println("== init, login")

@@ -2,12 +2,11 @@ package com.oplus.signal
 
 import android.app.Application
 import android.content.ComponentName
-import android.content.Intent
-import android.content.pm.PackageInfo
 import com.oplus.games.SignalService
 import com.oplus.log.SignalLog
 import com.oplus.signal.util.CoroutineUtils
 import com.prilelor.oppo.await
+import com.prilelor.oppo.installGamesApp
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowLog
 class SignalSdkTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val games = SignalService()
-    private val bindIntent = Intent("android.intent.action.SignalSdk")
-        .setComponent(ComponentName("com.oplus.games", "com.oplus.signal.SignalService"))
 
     /** Each test starts as a new process of the game: SignalSdk keeps its state per process. */
     @Before
@@ -36,11 +33,6 @@ class SignalSdkTest {
             SignalSdk::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
         }
         SignalEnvironment.appContext = null
-    }
-
-    private fun installGamesApp() {
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.oplus.games" })
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, bindIntent.component, games)
     }
 
     private fun <T> onIo(block: suspend () -> T): T {
@@ -53,12 +45,12 @@ class SignalSdkTest {
 
     @Test
     fun sendGameInfoReachesGamesAppAndAsksSupportOnce() {
-        installGamesApp()
+        installGamesApp(app, games)
         assertEquals(Unit, sendGameInfo())
         assertEquals("com.example.game", games.gamePkg)
         assertEquals("{\"fps\":60}", games.gameInfo)
         val bind = shadowOf(app).nextStartedService
-        assertEquals(bindIntent.component, bind.component)
+        assertEquals(ComponentName("com.oplus.games", "com.oplus.signal.SignalService"), bind.component)
         assertEquals(app.packageName, bind.getStringExtra("package_name"))
         assertEquals(1, bind.getIntExtra("aidl_version", 0))
         assertEquals(1, games.callbacks.size)
@@ -74,7 +66,7 @@ class SignalSdkTest {
 
     @Test
     fun unansweredBindTimesOut() {
-        installGamesApp()
+        installGamesApp(app, games)
         shadowOf(app).declareActionUnbindable("android.intent.action.SignalSdk")
         assertNull(sendGameInfo())
         assertNull(games.gameInfo)
@@ -82,7 +74,7 @@ class SignalSdkTest {
 
     @Test
     fun logSwitchOfGamesAppTurnsSignalLinesOnAndOff() {
-        installGamesApp()
+        installGamesApp(app, games)
         sendGameInfo()
         games.setLogState(true, false)
         SignalLog.i("tag", "on")
@@ -94,7 +86,7 @@ class SignalSdkTest {
 
     @Test
     fun releaseUnregistersAndUnbindsOnlyWhenBound() {
-        installGamesApp()
+        installGamesApp(app, games)
         sendGameInfo()
         onIo { SignalSdk.release() }
         assertTrue(games.callbacks.isEmpty())

@@ -1,6 +1,11 @@
 package com.prilelor.oppo
 
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageInfo
 import android.os.Looper
+import com.oplus.games.SignalService
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
@@ -13,4 +18,12 @@ fun await(what: String, done: () -> Boolean) {
         Thread.sleep(10)
     }
     fail("timed out waiting for $what")
+}
+
+/** Plays the phone's games app: installs com.oplus.games and answers the signal client's bind with [games]. */
+fun installGamesApp(app: Application, games: SignalService) {
+    shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.oplus.games" })
+    val bind = Intent("android.intent.action.SignalSdk")
+        .setComponent(ComponentName("com.oplus.games", "com.oplus.signal.SignalService"))
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.component, games)
 }
