@@ -83,6 +83,9 @@ public class PartnerServer {
 			String userId = users.computeIfAbsent(session, s -> String.valueOf(10000 + users.size()));
 			data.put("user_id", userId).put("token", UUID.randomUUID().toString()).put("username", "player" + userId);
 		} else if (path.endsWith("/order")) {
+			if (!(Double.parseDouble(fields.get("money")) > 0)) {
+				return new JSONObject().put("code", 1).put("msg", "order refused: no amount");
+			}
 			synchronized (PartnerServer.class) {
 				data.put("orderId", "order-" + (++orders)).put("payType", 1);
 				for (Iterator<String> keys = orderTerms.keys(); keys.hasNext(); ) {

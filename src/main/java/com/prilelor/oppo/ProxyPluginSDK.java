@@ -173,7 +173,7 @@ public class ProxyPluginSDK {
 					DcLogUtil.d("oppo resultMsg" + resultMsg);
 					JSONObject json = new JSONObject(resultMsg);
 					// token, ssoid, channel and adId are required. If any is missing, a
-					// JSONException skips the server login, and the failure is only printed.
+					// JSONException is handled as a failed channel login.
 					String temptoken = json.getString("token");
 					String ssoid = json.getString("ssoid");
 					String channel = json.getString("channel");
@@ -205,6 +205,9 @@ public class ProxyPluginSDK {
 					loginVerifyToken(sortedMap);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (PlatformConfig.getInstance().getData("Game_Type","h5").equals("h5")) {
+                        login();
+                    }
                 }
             }
 
@@ -382,7 +385,8 @@ public class ProxyPluginSDK {
 
 				@Override
 				public void onFaile(String msg) {
-
+					// A refused or failed order request is reported as a failed payment.
+					JyslSDK.getInstance().getResultCallback().onResult(11,StringUtil.toJSON("{msg:'支付失败'}"));
 				}
 			});
 		}

@@ -202,6 +202,15 @@ class ProxyPluginSDKTest {
     }
 
     @Test
+    fun refusedOrderGivesResult11WithoutPayment() {
+        loggedIn()
+        sdk.localpay(product(0f))
+        await("result 11") { 11 in codes() }
+        assertEquals(1, requests("order").size)
+        assertNull(GameCenterSDK.lastPay)
+    }
+
+    @Test
     fun payTypes2And3StartNoPayment() {
         loggedIn()
         for (type in listOf(2, 3)) {
