@@ -332,9 +332,8 @@ public class ProxyPluginSDK {
 						// still goes ahead.
 						String orderid = data.has("orderId") ? data.getString("orderId") : "";
 						param.setOrderID(orderid);
-						// A null product description would throw NullPointerException here, and
-						// JSONException does not catch it.
-						if(param.getProductDesc().equals("")){
+						// A missing or empty product description takes the product name.
+						if(TextUtils.isEmpty(param.getProductDesc())){
 							param.setProductDesc(param.getProductName());
 						}
 						mParam = param;

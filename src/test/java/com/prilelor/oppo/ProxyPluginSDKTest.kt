@@ -185,9 +185,10 @@ class ProxyPluginSDKTest {
         loggedIn()
         GameCenterSDK.payResultCode = 0
         PartnerServer.orderTerms = JSONObject().put("zero_one_discount", 1).put("pay_discount", 8.0)
-        sdk.localpay(product(100f))
+        sdk.localpay(product(100f).apply { productDesc = null })
         await("pay event") { 9 in codes() && requests("event").size == 2 }
         assertEquals(8000, GameCenterSDK.lastPay.amount)
+        assertEquals("60 gems", GameCenterSDK.lastPay.productDesc)
         assertEquals("oppo_pay", requests("event")[1]["event"])
         assertEquals("80.0", requests("event")[1]["game_ver"])
     }
