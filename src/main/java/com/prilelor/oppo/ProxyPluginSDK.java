@@ -143,7 +143,7 @@ public class ProxyPluginSDK {
                     } catch (Exception e) {
                         e.printStackTrace();
 						DcLogUtil.e("oppo","抱歉！尚未获取到您的实名认证信息，请稍后重试！" );
-                        // The catch retries doDetTokenAndSsoid once. An exception thrown by this
+                        // The catch retries doGetTokenAndSsoid once. An exception thrown by this
                         // second call leaves the callback.
                         doGetTokenAndSsoid();
                     }
@@ -225,18 +225,16 @@ public class ProxyPluginSDK {
      * Asks the server to confirm the channel login. On success it stores the user in PrileLorConfig
      * on the UI thread and uploads the login event.
      */
-    public void loginVerifyToken(SortedMap<String,String> Param) {
-		DcHttp.url(HttpContract.SDK_AUTHLOGIN).param(Param).post(new BaseJsonResponse() {
+    public void loginVerifyToken(SortedMap<String,String> params) {
+		DcHttp.url(HttpContract.SDK_AUTHLOGIN).param(params).post(new BaseJsonResponse() {
 
 			@Override
-			public void onSuccess(final JSONObject jsonObject) {
-				DcLogUtil.d("loginVerifyToken", "onSuccess data: " + jsonObject);
+			public void onSuccess(final JSONObject data) {
+				DcLogUtil.d("loginVerifyToken", "onSuccess data: " + data);
 				JyslSDK.getInstance().getActivity().runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
 						try {
-							JSONObject data = jsonObject;
-
 							DcPublicPlugin.getInstance().loginSuccessData(data);
 
 							// user_id and token must be present. If one is missing, the later
@@ -267,7 +265,7 @@ public class ProxyPluginSDK {
 			}
 
 			@Override
-			public void onSuccess(JSONArray jsonObject) {
+			public void onSuccess(JSONArray jsonArray) {
 			}
 
 			@Override
@@ -360,7 +358,7 @@ public class ProxyPluginSDK {
 							// 10 = 80. It only applies when zero_one_discount is 1; the default of
 							// 1.0 would cut the price to a tenth if that flag came without a
 							// discount value.
-							float discount_money = (float) ((double) param.getPrice() * (pay_discount / 10));
+							float discount_money = (float) (param.getPrice() * (pay_discount / 10));
 							param.setPrice(discount_money);
 						}
 						// Types 2 and 3 start no payment here. Type 1 and any unknown type go to
@@ -401,8 +399,8 @@ public class ProxyPluginSDK {
 			payInfo.setProductDesc(param.getProductDesc());
 			payInfo.setProductName(param.getProductName());
 			// The payment callback URL is built from the configured partner ID and game package.
-			String NotifyUri = "http://sdk.gamepartner.example/partner/pay/" + PlatformConfig.getInstance().getData("JYSL_PARTNERID", "") + "/" + PlatformConfig.getInstance().getData("JYSL_GAME_PKG", "");
-            payInfo.setCallbackUrl(NotifyUri);
+			String notifyUri = "http://sdk.gamepartner.example/partner/pay/" + PlatformConfig.getInstance().getData("JYSL_PARTNERID", "") + "/" + PlatformConfig.getInstance().getData("JYSL_GAME_PKG", "");
+            payInfo.setCallbackUrl(notifyUri);
 			GameCenterSDK.getInstance().doPay(mActivity, payInfo,
 					  new ApiCallback() {
 						  @Override
@@ -456,7 +454,7 @@ public class ProxyPluginSDK {
 		Process.killProcess(Process.myPid());
 	}
 
-	private void upData(DcRoleParam param){
+	private void reportRoleInfo(DcRoleParam param){
 		GameCenterSDK.getInstance().doReportUserGameInfoData(new ReportUserGameInfoParam(param.getRoleId(),param.getRoleName(),param.getRoleLevel(),
 				param.getServerId(),param.getServerName(),"chapter",null), new ApiCallback() {
 			@Override
@@ -472,7 +470,7 @@ public class ProxyPluginSDK {
 	public void enterGame(){
 		DcRoleParam param = PrileLorConfig.onEnterRoleInfo;
 		if(param!=null){
-			upData(param);
+			reportRoleInfo(param);
 		}
 	}
 
@@ -518,13 +516,13 @@ public class ProxyPluginSDK {
 	public void createRole(){
 		DcRoleParam param = PrileLorConfig.onCreateRoleInfo;
 		if(param!=null){
-			upData(param);
+			reportRoleInfo(param);
 		}
 	}
 	public void roleUpLevel(){
 		DcRoleParam param = PrileLorConfig.onLevelUpRoleInfo;
 		if(param!=null){
-			upData(param);
+			reportRoleInfo(param);
 		}
 	}
 	/**
