@@ -42,7 +42,7 @@ object SignalSdk {
 
     private const val IPC_TIME_OUT = 5000L
 
-    internal val conList = CopyOnWriteArrayList<CancellableContinuation<Unit?>>()
+    internal val waitingContinuations = CopyOnWriteArrayList<CancellableContinuation<Unit?>>()
 
     private fun init(context: Context) {
         // Only the first context is kept. Later calls with a different context do not replace it.
@@ -53,7 +53,7 @@ object SignalSdk {
         }
     }
 
-    internal val con by lazy {
+    internal val connection by lazy {
         object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 val result = runCatching {
@@ -61,7 +61,7 @@ object SignalSdk {
                     // Falls back to version 1 when the proxy is null, the same as the initial
                     // value.
                     serverVersionCode = iService?.serverVersionCode ?: 1
-                    iService?.registerAssistantCallback(assCallback)
+                    iService?.registerAssistantCallback(assistantCallback)
                     // isBind is set last, so it stays false if any step above throws. A caller
                     // then sees no binding even though the system connection exists.
                     isBind = true
@@ -70,13 +70,13 @@ object SignalSdk {
                 // Every caller suspended in checkConnection waits here. Clearing the list after
                 // the loop means a later bind will not resume an already resumed continuation
                 // twice.
-                for (con in conList) {
-                    if (con.isActive) {
+                for (continuation in waitingContinuations) {
+                    if (continuation.isActive) {
                         // a failed connection still wakes the waiter, with a null result
-                        con.resumeWith(if (result.isSuccess) result else Result.success(null))
+                        continuation.resumeWith(if (result.isSuccess) result else Result.success(null))
                     }
                 }
-                conList.clear()
+                waitingContinuations.clear()
             }
 
             override fun onServiceDisconnected(name: ComponentName?) {
@@ -87,7 +87,7 @@ object SignalSdk {
         }
     }
 
-    internal val assCallback = object : IAssistantCallback.Stub() {
+    internal val assistantCallback = object : IAssistantCallback.Stub() {
 
         override fun onLogStateChange(isQELogOn: Boolean, isQELogOnMTK: Boolean) {
             Log.i(TAG, "onLogStateChange isQELogOn: $isQELogOn, isQELogOnMTK: $isQELogOnMTK")
@@ -110,10 +110,10 @@ object SignalSdk {
         bundle.putString(KEY_PKG, SignalEnvironment.appContext?.packageName ?: "")
         bundle.putInt(KEY_CLIENT_VERSION, VALUE_CLIENT_VERSION)
         intent.putExtras(bundle)
-        val score = kotlin.runCatching {
-            SignalEnvironment.appContext?.bindService(intent, con, Context.BIND_AUTO_CREATE)
+        val result = kotlin.runCatching {
+            SignalEnvironment.appContext?.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         }
-        SignalLog.i(TAG, "bindGameService score: $score")
+        SignalLog.i(TAG, "bindGameService result: $result")
     }
 
     fun unbindService() {
@@ -123,7 +123,7 @@ object SignalSdk {
                 // The flag is cleared before unbindService, so it stays false even if that call
                 // throws.
                 isBind = false
-                SignalEnvironment.appContext?.unbindService(con)
+                SignalEnvironment.appContext?.unbindService(connection)
                 iService = null
             }
         }
@@ -144,18 +144,19 @@ object SignalSdk {
             return tryDoOnBind(doOnBind)
         } else {
             // Waits at most IPC_TIME_OUT (5000 ms) for onServiceConnected to resume this
-            // continuation. If it times out, the continuation is cancelled but stays in conList
-            // until the next connect clears it. That is why the resume loop checks isActive.
-            val score = withTimeoutOrNull(IPC_TIME_OUT) {
+            // continuation. If it times out, the continuation is cancelled but stays in
+            // waitingContinuations until the next connect clears it. That is why the resume loop
+            // checks isActive.
+            val result = withTimeoutOrNull(IPC_TIME_OUT) {
                 suspendCancellableCoroutine<Unit?> {
-                    conList.add(it)
+                    waitingContinuations.add(it)
                     bindGameService()
                 }
             }
-            SignalLog.i(TAG, "constructConnection score: $score, isBind: $isBind")
-            // A null score can also mean onServiceConnected resumed with null after a failed
-            // setup. So isBind decides whether the call is still attempted, not the score alone.
-            return if (score == null && !isBind) {
+            SignalLog.i(TAG, "constructConnection result: $result, isBind: $isBind")
+            // A null result can also mean onServiceConnected resumed with null after a failed
+            // setup. So isBind decides whether the call is still attempted, not the result alone.
+            return if (result == null && !isBind) {
                 SignalLog.e(TAG, "bind game signal service timeout!")
                 null
             } else {
@@ -198,8 +199,8 @@ object SignalSdk {
     suspend fun registerAssistantCallback() {
         checkConnection {
             runCatch(TAG, "registerAssistantCallback") {
-                iService?.registerAssistantCallback(assCallback).apply {
-                    SignalLog.d(TAG, "registerAssistantCallback score: ${this}")
+                iService?.registerAssistantCallback(assistantCallback).apply {
+                    SignalLog.d(TAG, "registerAssistantCallback result: ${this}")
                 }
             }
         }
@@ -208,8 +209,8 @@ object SignalSdk {
     suspend fun unregisterAssistantCallback() {
         checkConnection {
             runCatch(TAG, "unregisterAssistantCallback") {
-                iService?.unregisterAssistantCallback(assCallback).apply {
-                    SignalLog.d(TAG, "unregisterAssistantCallback score: ${this}")
+                iService?.unregisterAssistantCallback(assistantCallback).apply {
+                    SignalLog.d(TAG, "unregisterAssistantCallback result: ${this}")
                 }
             }
         }
@@ -230,10 +231,10 @@ object SignalSdk {
         bundle.putString("package_name", packageName)
         bundle.putInt("state", 1)
         intent.putExtras(bundle)
-        val score = kotlin.runCatching {
+        val result = kotlin.runCatching {
             SignalEnvironment.appContext?.startService(intent)
         }
-        SignalLog.i(TAG, "bindGameService score: $score")
+        SignalLog.i(TAG, "bindGameService result: $result")
     }
 
     fun stopGameDockerService() {
@@ -252,19 +253,19 @@ object SignalSdk {
         // The same state value 1 is sent as in start; only the service call differs.
         bundle.putInt("state", 1)
         intent.putExtras(bundle)
-        val score = kotlin.runCatching {
+        val result = kotlin.runCatching {
             SignalEnvironment.appContext?.stopService(intent)
         }
-        SignalLog.i(TAG, "bindGameService score: $score")
+        SignalLog.i(TAG, "bindGameService result: $result")
     }
 
-    private fun isInstallAssApk(context: Context?): Boolean {
+    private fun isAssistantApkInstalled(context: Context?): Boolean {
         return try {
             // getPackageInfo throws rather than returning null for a missing package, so the catch
             // is the usual false path.
             context?.packageManager?.getPackageInfo(targetPkg, 0) != null
         } catch (e: Exception) {
-            SignalLog.e(TAG, "isInstallAccApk Exception:$e")
+            SignalLog.e(TAG, "isAssistantApkInstalled Exception:$e")
             false
         }
     }
@@ -273,15 +274,15 @@ object SignalSdk {
         // The support result is cached after the first check. A null cache means the query could
         // not run, so it is retried on the next call.
         isSupport?.let { return it }
-        val installAssApk = isInstallAssApk(SignalEnvironment.appContext)
+        val assistantApkInstalled = isAssistantApkInstalled(SignalEnvironment.appContext)
         // Querying support goes through checkConnection while isSupport is still null, so the
         // isSupport == false guard does not block this first bind.
-        isSupport = if (installAssApk) {
+        isSupport = if (assistantApkInstalled) {
             checkConnection { runCatch(TAG, "isSupport") { iService?.isSupport } }
         } else {
             false
         }
-        SignalLog.i(TAG, "isSupport $isSupport, installAssApk: $installAssApk")
+        SignalLog.i(TAG, "isSupport $isSupport, assistantApkInstalled: $assistantApkInstalled")
         // An unknown result counts as supported, so callers proceed and checkConnection decides
         // per call.
         return isSupport ?: true
