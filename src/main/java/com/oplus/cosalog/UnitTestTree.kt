@@ -13,7 +13,7 @@ class UnitTestTree : Timber.Tree() {
 
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
 
-        val prop = when (priority) {
+        val level = when (priority) {
             Log.VERBOSE -> "V"
             Log.DEBUG -> "D"
             Log.INFO -> "I"
@@ -23,6 +23,6 @@ class UnitTestTree : Timber.Tree() {
             else -> "V"
         }
 
-        println(String.format(templateLog, tag ?: "System", prop, message))
+        println(String.format(templateLog, tag ?: "System", level, message))
     }
 }

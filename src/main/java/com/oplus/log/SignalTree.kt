@@ -8,7 +8,7 @@ class SignalTree(processName: String) : Timber.Tree() {
     /**
      * Checked in order, so a name containing both "feature" and "oiface" gets "[f] ".
      */
-    private val pName: String = if (processName.contains("feature")) {
+    private val processPrefix: String = if (processName.contains("feature")) {
         "[f] "
     } else if (processName.contains("oiface")) {
         "[o] "
@@ -22,11 +22,11 @@ class SignalTree(processName: String) : Timber.Tree() {
         // "Signal->tag".
         val subTag = "$TAG${if (tag != null) "->$tag" else ""}"
 
-        Log.println(priority, subTag, "$pName$message")
+        Log.println(priority, subTag, "$processPrefix$message")
 
         t?.run {
             // Only the throwable's cause and message are logged, not its stack trace.
-            Log.println(Log.ERROR, subTag, "${pName}error - $cause:${this.message}")
+            Log.println(Log.ERROR, subTag, "${processPrefix}error - $cause:${this.message}")
         }
     }
 

@@ -36,8 +36,8 @@ inline fun <T : Any> BooleanExt<T>.yesAgain(permit: () -> Boolean, block: () -> 
 // test
 fun main() {
     // permit is true, so this holds "2" even though the first branch was not taken.
-    val yesAgainIv = false.yes { "1" }.yesAgain({ true }, {"2"})
+    val yesAgainResult = false.yes { "1" }.yesAgain({ true }, {"2"})
     // permit is false, so "2" is kept and otherwise prints "2", not "3".
-    val otherwise = yesAgainIv.yesAgain({ false }, { "1" }).otherwise { "3" }
+    val otherwise = yesAgainResult.yesAgain({ false }, { "1" }).otherwise { "3" }
     println("otherwise: " + otherwise)
 }
