@@ -219,7 +219,7 @@ object SignalSdk {
     fun startGameDockerService() {
         Log.d(TAG, "startGameDockerService")
         val componentName = ComponentName(
-            "com.oplus.games",
+            targetPkg,
             "com.oplus.games.gamedock.GameDockService"
         )
         val packageName = SignalEnvironment.appContext?.packageName ?: ""
@@ -228,7 +228,7 @@ object SignalSdk {
         intent.action = "oplus.intent.action.GameDockService"
         //对应client id
         val bundle = Bundle()
-        bundle.putString("package_name", packageName)
+        bundle.putString(KEY_PKG, packageName)
         bundle.putInt("state", 1)
         intent.putExtras(bundle)
         val result = kotlin.runCatching {
@@ -240,7 +240,7 @@ object SignalSdk {
     fun stopGameDockerService() {
         Log.d(TAG, "stopGameDockerService")
         val componentName = ComponentName(
-            "com.oplus.games",
+            targetPkg,
             "com.oplus.games.gamedock.GameDockService"
         )
         val packageName = SignalEnvironment.appContext?.packageName ?: ""
@@ -249,7 +249,7 @@ object SignalSdk {
         intent.action = "oplus.intent.action.GameDockService"
         //对应client id
         val bundle = Bundle()
-        bundle.putString("package_name", packageName)
+        bundle.putString(KEY_PKG, packageName)
         // The same state value 1 is sent as in start; only the service call differs.
         bundle.putInt("state", 1)
         intent.putExtras(bundle)
